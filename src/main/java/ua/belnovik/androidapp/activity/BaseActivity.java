@@ -1,7 +1,7 @@
 package ua.belnovik.androidapp.activity;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -32,6 +32,7 @@ import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.fragments.AdditionalServicesFragment;
 import ua.belnovik.androidapp.fragments.ConsultationFragment;
+import ua.belnovik.androidapp.fragments.EntertainmentFragment;
 import ua.belnovik.androidapp.fragments.MainFragment;
 import ua.belnovik.androidapp.fragments.PayTheBillFragment;
 import ua.belnovik.androidapp.fragments.ProfileFragment;
@@ -57,6 +58,7 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
     private MainFragment mainFragment;
     private ProfileFragment profileFragment;
     private AdditionalServicesFragment additionalServicesFragment;
+    private EntertainmentFragment entertainmentFragment;
     private ThreeGNetworkFragment threeGNetworkFragment;
     private ConsultationFragment consultationFragmentFragment;
     private PayTheBillFragment payTheBillFragment;
@@ -102,6 +104,7 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
         mm_main = (TextView) findViewById(R.id.mm_main);
         mm_profile = (TextView) findViewById(R.id.mm_profile);
         mm_additional_services = (TextView) findViewById(R.id.mm_additional_services);
+        mm_entertainment = (TextView) findViewById(R.id.mm_entertainment);
         mm_tree_g = (TextView) findViewById(R.id.mm_tree_g);
         mm_consultation = (TextView) findViewById(R.id.mm_consultation);
         mm_pay_the_bill = (TextView) findViewById(R.id.mm_pay_the_bill);
@@ -112,6 +115,7 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
         mm_main.setOnClickListener(this);
         mm_profile.setOnClickListener(this);
         mm_additional_services.setOnClickListener(this);
+        mm_entertainment.setOnClickListener(this);
         mm_tree_g.setOnClickListener(this);
         mm_consultation.setOnClickListener(this);
         mm_pay_the_bill.setOnClickListener(this);
@@ -122,6 +126,7 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
         mainFragment = new MainFragment();
         profileFragment = new ProfileFragment();
         additionalServicesFragment = new AdditionalServicesFragment();
+        entertainmentFragment = new EntertainmentFragment();
         threeGNetworkFragment = new ThreeGNetworkFragment();
         consultationFragmentFragment = new ConsultationFragment();
         payTheBillFragment = new PayTheBillFragment();
@@ -137,7 +142,7 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
 
@@ -258,6 +263,13 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
                 }
                 drawerState = 0;
                 currentPage = 2;
+                break;
+            case R.id.mm_entertainment:
+                if (currentPage != 3) {
+                    optionsTransaction.replace(R.id.content_frame, entertainmentFragment);
+                }
+                drawerState = 0;
+                currentPage = 3;
                 break;
             case R.id.mm_tree_g:
                 if (currentPage != 4) {

@@ -1,7 +1,7 @@
 package ua.belnovik.androidapp.activity_helper;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -109,9 +109,8 @@ public class AdditionalEntertainmentActivity extends ActionBarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		// getActionBar() is the framework action bar, which exists only from Honeycomb on, hence
-		// the TargetApi annotation.
-		ActionBar actionBar = this.getActionBar();
+		// getSupportActionBar() is appcompat's action bar.
+		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
 		LayoutInflater mInflater = LayoutInflater.from(this);

@@ -1,7 +1,7 @@
 package ua.belnovik.androidapp.activity_helper;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
@@ -172,13 +172,13 @@ public class AdditionalServiceActonActivity extends ActionBarActivity {
 	};
 
 	/**
-	 * getActionBar needs API 11, and the custom view replaces the title and home icon with a back
+	 * The custom view replaces the title and home icon with a back
 	 * control.
 	 */
 	@TargetApi(11)
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		ActionBar actionbar = getActionBar();
+		ActionBar actionbar = getSupportActionBar();
 		actionbar.setDisplayShowHomeEnabled(false);
 		actionbar.setDisplayShowTitleEnabled(false);
 

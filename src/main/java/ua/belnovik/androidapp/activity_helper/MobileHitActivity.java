@@ -206,7 +206,7 @@ public class MobileHitActivity extends ActionBarActivity {
     private RestApi getRestApi(String logStr) {
         Serializer serializers = new Persister(new Format("<?xml version=\"1.0\">"));
         return new RestAdapter.Builder()
-                .setEndpoint("http://203.0.113.10/crbt")
+                .setEndpoint(ServiceFacade.serverUrl("http://203.0.113.10/crbt"))
                 .setClient(new OkClient(ServiceFacade.getInstance().getClient()))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setLog(new AndroidLog(logStr))

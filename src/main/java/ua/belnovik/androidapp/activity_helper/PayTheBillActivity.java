@@ -1,7 +1,7 @@
 package ua.belnovik.androidapp.activity_helper;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -83,7 +83,7 @@ public class PayTheBillActivity extends ActionBarActivity {
     @TargetApi(11)
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);

@@ -1,6 +1,6 @@
 package ua.belnovik.androidapp.activity_helper;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -154,7 +154,7 @@ public class ThreeGNetworkActivity extends ActionBarActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final ActionBar actionBar = getActionBar();
+        final ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowTitleEnabled(false);
         View mCustomView = LayoutInflater.from(this).inflate(R.layout.menu_main, null);

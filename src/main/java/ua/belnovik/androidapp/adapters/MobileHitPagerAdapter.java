@@ -316,7 +316,7 @@ public class MobileHitPagerAdapter extends PagerAdapter {
     private RestApi getRestApi(String logStr) {
         RestApi rest = new RestAdapter
                 .Builder()
-                .setEndpoint("http://203.0.113.10/crbt")
+                .setEndpoint(ServiceFacade.serverUrl("http://203.0.113.10/crbt"))
                 .setClient(new OkClient(ServiceFacade.getInstance().getClient()))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setLog(new AndroidLog(logStr))

@@ -1,7 +1,7 @@
 package ua.belnovik.androidapp.fragments;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -76,7 +76,7 @@ public class AdditionalServicesFragment extends Fragment {
 
         // Show the custom action bar view.
 
-        ActionBar actionBar = ((BaseActivity) getActivity()).getActionBar();
+        ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 
         View mCustomView = LayoutInflater.from((BaseActivity) getActivity())
 

@@ -1,6 +1,6 @@
 package ua.belnovik.androidapp.fragments;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -49,6 +49,7 @@ public class ConsultationFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_consultation, container, false);
         button_call = (Button) v.findViewById(R.id.button_call);
         button_call.setOnClickListener(callListener);
+        v.findViewById(R.id.button_callback).setOnClickListener(getCallListener);
         // The profile is read once when the view is created; changes made to BaseActivity.profile
         // afterwards are not seen by this fragment.
         profile = BaseActivity.profile;
@@ -60,7 +61,7 @@ public class ConsultationFragment extends Fragment {
 
         // Show the custom action bar view.
 
-        ActionBar actionBar = ((BaseActivity) getActivity()).getActionBar();
+        ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
 
         View mCustomView = LayoutInflater.from((BaseActivity) getActivity())
 

@@ -1,7 +1,7 @@
 package ua.belnovik.androidapp.fragments;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -81,7 +81,7 @@ public class PayTheBillFragment extends Fragment{
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void prepareNavBar() {
         //init navbar
-        ActionBar actionBar = ((BaseActivity) getActivity()).getActionBar();
+        ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         View mCustomView = LayoutInflater.from((BaseActivity) getActivity()).inflate(R.layout.menu_main, null);
         actionBar.setCustomView(mCustomView);
         actionBar.setDisplayShowCustomEnabled(true);

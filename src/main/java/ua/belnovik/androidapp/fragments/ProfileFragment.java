@@ -1,6 +1,6 @@
 package ua.belnovik.androidapp.fragments;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -112,7 +112,7 @@ public class ProfileFragment extends Fragment {
 
 
     private void prepareNavBar() {
-        final ActionBar actionBar = ((BaseActivity)(getActivity())).getActionBar();
+        final ActionBar actionBar = ((BaseActivity)(getActivity())).getSupportActionBar();
         View mCustomView = LayoutInflater.from(((BaseActivity)getActivity())).inflate(R.layout.menu_main, null);
         actionBar.setCustomView(mCustomView);
         actionBar.setDisplayShowCustomEnabled(true);

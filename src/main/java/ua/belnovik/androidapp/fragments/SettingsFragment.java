@@ -1,6 +1,6 @@
 package ua.belnovik.androidapp.fragments;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -77,7 +77,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void prepareNavBar() {
-        ActionBar ab = ((BaseActivity) getActivity()).getActionBar();
+        ActionBar ab = ((BaseActivity) getActivity()).getSupportActionBar();
         LayoutInflater inflater = LayoutInflater.from((BaseActivity) getActivity());
         View mCustomView = inflater.inflate(R.layout.menu_main, null);
         ab.setCustomView(mCustomView);

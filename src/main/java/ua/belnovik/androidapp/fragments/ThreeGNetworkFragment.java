@@ -1,7 +1,7 @@
 package ua.belnovik.androidapp.fragments;
 
 import android.annotation.TargetApi;
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -116,11 +116,11 @@ public class ThreeGNetworkFragment extends Fragment {
 
 
     /**
-     * getActionBar needs API 11; the cast assumes the host activity is always a BaseActivity.
+     * The cast assumes the host activity is always a BaseActivity.
      */
     @TargetApi(11)
     private void prepareNavBar() {
-        final ActionBar actionBar = ((BaseActivity) getActivity()).getActionBar();
+        final ActionBar actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         View mCustomView = LayoutInflater.from((BaseActivity) getActivity()).inflate(R.layout.menu_main,
                 null);
 
