@@ -1,0 +1,95 @@
+package ua.belnovik.androidapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.DrawableInflater;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
+import ua.belnovik.androidapp.server.ServiceFacade;
+
+/**
+ * Starts the stand-in server for each test and points the app's server setting at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The framework's Resources load drawable classes through the JVM's class loader, not
+        // Robolectric's: give ProgressDialog's spinner its class from the sandbox.
+        Map<String, Constructor<?>> constructors =
+                ReflectionHelpers.getStaticField(DrawableInflater.class, "CONSTRUCTOR_MAP");
+        String spinner = "com.android.internal.graphics.drawable.AnimationScaleListDrawable";
+        constructors.put(spinner, Class.forName(spinner).getConstructor());
+        server = new StandInServer(0, new File("stubs/standin/seed.xml"));
+        server.start();
+        System.setProperty("server.url", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("server.url");
+    }
+
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.USER_STORAGE, Context.MODE_PRIVATE);
+    }
+
+    /** The saved credentials and a live session for a seeded account, as after a login. */
+    protected void signIn(String phone) {
+        prefs().edit().putString(Constants.USER_STORAGE_PHONE, phone)
+                .putString(Constants.USER_STORAGE_PASSWORD, server.accounts.get(phone).password).commit();
+        ServiceFacade.tokenID = "session-" + phone;
+        server.tokens.put(ServiceFacade.tokenID, phone);
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on other threads). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        boolean met;
+        while (!(met = condition.call()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not met in time", met);
+    }
+
+    protected static Intent waitForStarted(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The text of the newest info dialog once it shows the message. */
+    protected static String waitForMessage() throws Exception {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.message) != null;
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+}
