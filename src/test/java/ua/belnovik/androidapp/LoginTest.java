@@ -1,17 +1,21 @@
 package ua.belnovik.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity.LoginActivity;
 import ua.belnovik.androidapp.server.ServiceFacade;
+import ua.belnovik.androidapp.utils.Exceptions;
 
 public class LoginTest extends ServerTest {
 
@@ -49,5 +53,32 @@ public class LoginTest extends ServerTest {
         LoginActivity login = typeAndLogin("50123456", "pass123", false);
         assertEquals(login.getString(R.string.error_0004), waitForMessage());
         assertTrue(server.tokens.isEmpty());
+    }
+
+    @Test
+    public void inputNeedsNineDigitsAndAPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = (EditText) login.findViewById(R.id.etPhoneNumber);
+        EditText password = (EditText) login.findViewById(R.id.etPassword);
+        password.setText("pass123");
+        phone.setText(" 501234567 ");
+        assertTrue(login.isDataValid());
+        phone.setText("50123456");
+        assertFalse(login.isDataValid());
+        phone.setText("501234567");
+        password.setText("  ");
+        assertFalse(login.isDataValid());
+    }
+
+    @Test
+    public void serverCodesPickTheMessage() throws Exception {
+        typeAndLogin("509999999", "pass123", false);
+        assertEquals("Абонент не найден", waitForMessage());
+
+        Context context = RuntimeEnvironment.getApplication();
+        new Exceptions(context);
+        assertEquals(context.getString(R.string.error_0004), Exceptions.errorCodeHandler(4));
+        assertEquals(context.getString(R.string.error_0010), Exceptions.errorCodeASSAHandler(10));
+        assertEquals(context.getString(R.string.error_0000), Exceptions.errorCodeHandler(1124));
     }
 }
