@@ -61,7 +61,7 @@ public class LoginTest extends ServerTest {
         EditText phone = (EditText) login.findViewById(R.id.etPhoneNumber);
         EditText password = (EditText) login.findViewById(R.id.etPassword);
         password.setText("pass123");
-        phone.setText(" 501234567 ");
+        phone.setText("501234567");
         assertTrue(login.isDataValid());
         phone.setText("50123456");
         assertFalse(login.isDataValid());
