@@ -61,6 +61,8 @@ public class StandInServer {
     /** phone|melodyID of each confirmed ring, giver|destination|melodyID of each gift */
     public final List<String> ringOrders = new ArrayList<>();
     public final List<String> gifts = new ArrayList<>();
+    /** Every request XML received, in order. */
+    public final List<String> received = new ArrayList<>();
     private final Map<String, String> texts = new HashMap<>();
     private final List<Map<String, String>> tariffs = new ArrayList<>();
     private final List<Map<String, String>> services = new ArrayList<>();
@@ -179,13 +181,16 @@ public class StandInServer {
         }
     }
 
-    private static Element parse(InputStream in) throws Exception {
+    private Element parse(InputStream in) throws Exception {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];
         for (int n; (n = in.read(chunk)) > 0; ) buffer.write(chunk, 0, n);
         String xml = null;
         for (String pair : buffer.toString("UTF-8").split("&")) {
             if (pair.startsWith("xml=")) xml = URLDecoder.decode(pair.substring(4), "UTF-8");
+        }
+        synchronized (this) {
+            received.add(xml);
         }
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(xml)));

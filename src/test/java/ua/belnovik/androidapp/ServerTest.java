@@ -20,12 +20,14 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
+import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.server.ServiceFacade;
 
 /**
@@ -65,6 +67,18 @@ public abstract class ServerTest {
                 .putString(Constants.USER_STORAGE_PASSWORD, server.accounts.get(phone).password).commit();
         ServiceFacade.tokenID = "session-" + phone;
         server.tokens.put(ServiceFacade.tokenID, phone);
+    }
+
+    /** The home screen of a signed-in account once its profile and plans have loaded. */
+    protected BaseActivity home(String phone) throws Exception {
+        signIn(phone);
+        final BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        waitUntil(() -> text(home, R.id.tvUserName).length() > 0 && !BaseActivity.tariffItems.isEmpty());
+        return home;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (answers arrive on other threads). */

@@ -70,8 +70,7 @@ public class MainFragment extends Fragment {
 
         tvBalance=(TextView)v.findViewById(R.id.tvBalance);
 
-        // Taken once at view creation; later changes to BaseActivity.profile are not seen by the
-        // click listeners.
+        // Taken once at view creation; the bonuses listener reads BaseActivity.profile itself.
         profile= BaseActivity.profile;
 
         pagerSlider = (ViewPager)v.findViewById(R.id.pagerSlider);
@@ -196,8 +195,10 @@ public class MainFragment extends Fragment {
     //BONUSES LISTENER
     private View.OnClickListener bonusesListener =new View.OnClickListener() {
         @Override public void onClick(View v) {
-            // A null bonus value shows a dialog instead of opening the profile screen.
-            if(profile.getBonuses()==null) {
+            // The profile loaded after this view was made; without bonuses a dialog shows instead
+            // of the profile screen.
+            PhoneNumDataModel profile = BaseActivity.profile;
+            if(profile.getBonuses()==null || profile.getBonuses().isEmpty()) {
                 showInfoDialog(getString(R.string.null_bonuses));
             }else{
                 Intent intent=new Intent(getActivity().getApplicationContext(), ProfileActivity.class);
