@@ -64,7 +64,7 @@ public class StandInServer {
     /** Every request XML received, in order. */
     public final List<String> received = new ArrayList<>();
     private final Map<String, String> texts = new HashMap<>();
-    private final List<Map<String, String>> tariffs = new ArrayList<>();
+    public final List<Map<String, String>> tariffs = new ArrayList<>();
     private final List<Map<String, String>> services = new ArrayList<>();
     private final List<Map<String, String>> contents = new ArrayList<>();
     private final List<Map<String, String>> slides = new ArrayList<>();

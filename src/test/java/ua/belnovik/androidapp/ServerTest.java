@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.DrawableInflater;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -73,8 +74,24 @@ public abstract class ServerTest {
     protected BaseActivity home(String phone) throws Exception {
         signIn(phone);
         final BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        waitUntil(() -> text(home, R.id.tvUserName).length() > 0 && !BaseActivity.tariffItems.isEmpty());
+        waitUntil(() -> text(home, R.id.tvUserName).length() > 0
+                && BaseActivity.tariffItems.size() == server.tariffs.size());
         return home;
+    }
+
+    /** Shows a drawer page and returns its list once it holds the given number of rows. */
+    protected static ListView page(BaseActivity home, int menuItem, int list, final int rows) throws Exception {
+        home.findViewById(menuItem).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        final ListView view = (ListView) home.findViewById(list);
+        waitUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows);
+        return view;
+    }
+
+    /** Taps a row of a list and returns the intent it starts. */
+    protected static Intent tapRow(Activity screen, ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     protected static String text(Activity activity, int id) {

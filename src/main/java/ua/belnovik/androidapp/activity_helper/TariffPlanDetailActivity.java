@@ -224,6 +224,7 @@ public class TariffPlanDetailActivity extends ActionBarActivity {
         }
 
         adapterSpinner = new ArrayAdapter<>( this, R.layout.raw_action_bar_list, R.id.tvActionBarTitle, navSpinner);
+        getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         getSupportActionBar().setListNavigationCallbacks(adapterSpinner, new android.support.v7.app.ActionBar.OnNavigationListener() {
             @Override
             public boolean onNavigationItemSelected(int itemPosition, long itemId) {
