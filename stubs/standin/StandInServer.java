@@ -68,7 +68,7 @@ public class StandInServer {
     private final List<Map<String, String>> services = new ArrayList<>();
     private final List<Map<String, String>> contents = new ArrayList<>();
     private final List<Map<String, String>> slides = new ArrayList<>();
-    private final List<Map<String, String>> categories = new ArrayList<>();
+    public final List<Map<String, String>> categories = new ArrayList<>();
     private final List<Map<String, String>> rings = new ArrayList<>();
     private final HttpServer http;
 

@@ -118,7 +118,8 @@ public class MobileHitActivity extends ActionBarActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             Intent intent = new Intent(MobileHitActivity.this, MobileHitPageActivity.class);
-            intent.putExtra("mobapp-rings-list", ringModels);
+            // the grid's rings as shown (filtered or not), so that position i is the tapped one
+            intent.putExtra("mobapp-rings-list", (ArrayList<RingModel>) hitGridAdapter.getItems());
             intent.putExtra("mobapp-rings-position", i);
             startActivity(intent);
         }
