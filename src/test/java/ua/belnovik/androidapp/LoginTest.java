@@ -2,10 +2,12 @@ package ua.belnovik.androidapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -56,7 +58,7 @@ public class LoginTest extends ServerTest {
     }
 
     @Test
-    public void inputNeedsNineDigitsAndAPassword() {
+    public void inputNeedsNineDigitsAndAPasswordThatCanBeShown() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText phone = (EditText) login.findViewById(R.id.etPhoneNumber);
         EditText password = (EditText) login.findViewById(R.id.etPassword);
@@ -68,6 +70,11 @@ public class LoginTest extends ServerTest {
         phone.setText("501234567");
         password.setText("  ");
         assertFalse(login.isDataValid());
+
+        login.findViewById(R.id.cb_show_password).performClick();
+        assertNull(password.getTransformationMethod());
+        login.findViewById(R.id.cb_show_password).performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
