@@ -290,7 +290,7 @@ public class StandInServer {
         return "<phone_num_data>" + el("abonent", acc.name) + el("phone_num", acc.phone)
                 + el("phone_num_converted", "+380" + acc.phone) + el("tariff", acc.tariff)
                 + el("saldo", money(acc.balance))
-                + (acc.bonuses.isEmpty() ? "" : list("bonuses", "bonus", acc.bonuses, "title", "value"))
+                + list("bonuses", "bonus", acc.bonuses, "title", "value")
                 + list("extra", "extra", acc.extras, "title", "value", "type") + "</phone_num_data>";
     }
 

@@ -68,4 +68,20 @@ public class ProfileTest extends ServerTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertProfile(Robolectric.buildActivity(ProfileActivity.class, intent).setup().get());
     }
+
+    private static void assertNoBonuses(Activity screen) {
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.bonus_container)).getChildCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.bonuses_container_title).getVisibility());
+    }
+
+    @Test
+    public void profileWithoutBonusesShowsNoBonusRows() throws Exception {
+        BaseActivity home = home("671112233");
+        home.findViewById(R.id.ll_balance).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNoBonuses(Robolectric.buildActivity(ProfileActivity.class, intent).setup().get());
+        home.findViewById(R.id.mm_profile).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertNoBonuses(home);
+    }
 }
