@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -20,11 +21,13 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity_helper.MobileHitActivity;
@@ -113,14 +116,16 @@ public class MobileHitTest extends ServerTest {
         waitUntil(() -> names(screen).equals("Лето - Оркестр;Осень - Хор;"));
     }
 
+    private ActivityController<MobileHitPageActivity> page;
+
     private View ringPage(MobileHitActivity screen, int position, String name) {
         GridView grid = grid(screen);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         Intent intent = shadowOf(screen).getNextStartedActivity();
         ArrayList<?> rings = (ArrayList<?>) intent.getSerializableExtra(Constants.MOBAPP_RINGS_LIST);
         assertEquals(name, ((RingModel) rings.get(intent.getIntExtra(Constants.MOBAPP_RINGS_POSITION, -1))).getName());
-        MobileHitPageActivity page = Robolectric.buildActivity(MobileHitPageActivity.class, intent).setup().get();
-        ViewPager pager = ((PagerContainer) page.findViewById(R.id.pager_container)).getViewPager();
+        page = Robolectric.buildActivity(MobileHitPageActivity.class, intent).setup();
+        ViewPager pager = ((PagerContainer) page.get().findViewById(R.id.pager_container)).getViewPager();
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
             if (name.equals(((TextView) child.findViewById(R.id.tvMobileHitTitleFull)).getText().toString())) return child;
@@ -150,13 +155,23 @@ public class MobileHitTest extends ServerTest {
 
         ring.findViewById(R.id.btMobileHitMakeAGift).performClick();
         Dialog gift = ShadowDialog.getLatestDialog();
+        ((EditText) gift.findViewById(R.id.etPhoneNumber)).setText("");
+        gift.findViewById(R.id.text_view_ok).performClick();
+        assertEquals(screen.getString(R.string.error_0010), waitForMessage());
         ((EditText) gift.findViewById(R.id.etPhoneNumber)).setText("+38067111");
         gift.findViewById(R.id.text_view_ok).performClick();
         assertEquals(screen.getString(R.string.error_0010), waitForMessage());
+        assertEquals(0, server.gifts.size());
         ((EditText) gift.findViewById(R.id.etPhoneNumber)).setText("+380671112233");
         gift.findViewById(R.id.text_view_ok).performClick();
         waitUntil(() -> server.gifts.size() == 1);
         assertEquals("501234567|671112233|22", server.gifts.get(0));
+
+        play.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(((PagerContainer) page.get().findViewById(R.id.pager_container))
+                .getViewPager().getAdapter(), "player");
+        page.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

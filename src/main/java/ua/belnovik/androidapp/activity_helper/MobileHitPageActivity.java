@@ -80,4 +80,10 @@ public class MobileHitPageActivity extends ActionBarActivity {
         pager.setClipChildren(false);
         pager.setCurrentItem(mobapp_ring_position);
     }
+
+    @Override
+    protected void onDestroy() {
+        adapter.killMediaPlayer();
+        super.onDestroy();
+    }
 }

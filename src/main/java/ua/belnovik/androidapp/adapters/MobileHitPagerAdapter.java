@@ -266,7 +266,7 @@ public class MobileHitPagerAdapter extends PagerAdapter {
 
     public boolean isDataValid() {
 
-        return getPhone().length() == 9;
+        return etPhoneNumber.length() >= 4 && getPhone().length() == 9;
 
     }
 
