@@ -53,20 +53,28 @@ public class ProfileTest extends ServerTest {
         assertEquals(ArchiveHistoryActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void profilePageShowsTheAccount() throws Exception {
-        BaseActivity home = home("501234567");
+    /** The drawer's profile page. */
+    private static BaseActivity profilePage(BaseActivity home) {
         home.findViewById(R.id.mm_profile).performClick();
         home.getSupportFragmentManager().executePendingTransactions();
-        assertProfile(home);
+        return home;
+    }
+
+    /** ProfileActivity, opened by the home screen's balance. */
+    private static ProfileActivity profileScreen(BaseActivity home) {
+        home.findViewById(R.id.ll_balance).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void profilePageShowsTheAccount() throws Exception {
+        assertProfile(profilePage(home("501234567")));
     }
 
     @Test
     public void profileScreenShowsTheAccount() throws Exception {
-        BaseActivity home = home("501234567");
-        home.findViewById(R.id.ll_balance).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertProfile(Robolectric.buildActivity(ProfileActivity.class, intent).setup().get());
+        assertProfile(profileScreen(home("501234567")));
     }
 
     private static void assertNoBonuses(Activity screen) {
@@ -77,11 +85,7 @@ public class ProfileTest extends ServerTest {
     @Test
     public void profileWithoutBonusesShowsNoBonusRows() throws Exception {
         BaseActivity home = home("671112233");
-        home.findViewById(R.id.ll_balance).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertNoBonuses(Robolectric.buildActivity(ProfileActivity.class, intent).setup().get());
-        home.findViewById(R.id.mm_profile).performClick();
-        home.getSupportFragmentManager().executePendingTransactions();
-        assertNoBonuses(home);
+        assertNoBonuses(profileScreen(home));
+        assertNoBonuses(profilePage(home));
     }
 }
