@@ -64,6 +64,7 @@ public class HistoryTest extends ServerTest {
         final View empty = screen.findViewById(R.id.balance_null);
         waitUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("05.03.2020", lastDateSent());
+        assertEquals(0, rows(screen, R.id.balans_list));
     }
 
     @Test
@@ -78,6 +79,19 @@ public class HistoryTest extends ServerTest {
         pickDate(screen, before.get(Calendar.YEAR), before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH));
         waitUntil(() -> rows(screen, R.id.archive_list) == 2);
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(before.getTime()), lastDateSent());
+
+        pickDate(screen, before.get(Calendar.YEAR) + 2, Calendar.JANUARY, 1);
+        final View empty = screen.findViewById(R.id.archive_null);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(screen, R.id.archive_list));
+    }
+
+    @Test
+    public void archiveHistoryWithAnEmptyAnswerSaysSo() throws Exception {
+        signIn("501234567");
+        bareServer(200).countDown();
+        ArchiveHistoryActivity screen = Robolectric.buildActivity(ArchiveHistoryActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.error_0000), waitForMessage());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ua.belnovik.androidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,12 +20,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -66,6 +70,7 @@ public class MobileHitTest extends ServerTest {
         final MobileHitActivity screen = catalogue();
         assertEquals("Лето - Оркестр;Осень - Хор;", names(screen));
         assertEquals(3, screen.getSupportActionBar().getNavigationItemCount());
+        assertTrue("requests are not logged", ShadowLog.getLogsForTag("ASSA_CATEGORY_LIST==").isEmpty());
 
         screen.getSupportActionBar().setSelectedNavigationItem(1);
         waitUntil(() -> names(screen).equals("Весна - Ансамбль;"));
@@ -81,6 +86,24 @@ public class MobileHitTest extends ServerTest {
         assertEquals("Лето - Оркестр;Осень - Хор;", names(catalogue()));
         server.categories.remove(top);
         assertEquals("Весна - Ансамбль;", names(catalogue()));
+    }
+
+    @Test
+    public void catalogueWithoutCategoriesStaysEmpty() throws Exception {
+        server.categories.clear();
+        MobileHitActivity screen = Robolectric.buildActivity(MobileHitActivity.class).setup().get();
+        waitUntil(() -> server.received.size() == 1);
+        idleFor(500);
+        assertNull(grid(screen).getAdapter());
+    }
+
+    @Test
+    public void answerAfterTheCatalogueIsLeftShowsNothing() throws Exception {
+        CountDownLatch release = bareServer(500);
+        Robolectric.buildActivity(MobileHitActivity.class).setup().get().finish();
+        release.countDown();
+        idleFor(500);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** Taps the search item of the action bar and returns the search view it expands. */

@@ -92,6 +92,7 @@ public class PayTest extends ServerTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://pay.example/recharge", browser.getDataString());
 
+        assertEquals(screen.getString(R.string.sum_validation_send), message(transfer(screen, "+380671112233", ".")));
         Dialog warning = transfer(screen, "+380671112233", "15");
         warning.findViewById(R.id.text_view_ok).performClick();
         assertEquals(screen.getString(R.string.payment_ok), waitForMessage());

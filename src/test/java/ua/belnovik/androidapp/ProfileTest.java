@@ -38,8 +38,8 @@ public class ProfileTest extends ServerTest {
         assertEquals("Бонусные баллы", rowText(bonus, R.id.tv_title));
         assertEquals("30", rowText(bonus, R.id.tv_value));
         assertEquals("Иван Петренко", text(screen, R.id.profile_username));
-        assertEquals("+380501234567", text(screen, R.id.profile_mobile_phone));
-        assertEquals("501234567", text(screen, R.id.profile_city_phone));
+        assertEquals("501234567", text(screen, R.id.profile_mobile_phone));
+        assertEquals("+380501234567", text(screen, R.id.profile_city_phone));
 
         String sent = server.accounts.get("501234567").requests.get(0).get("date");
         String shown = "(" + new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new SimpleDateFormat("ddMMyyyyHHmm").parse(sent)) + ")";

@@ -13,10 +13,15 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +43,7 @@ import ua.belnovik.androidapp.server.ServiceFacade;
 public abstract class ServerTest {
 
     protected StandInServer server;
+    private HttpServer bare;
 
     @Before
     public void startServer() throws Exception {
@@ -55,7 +61,30 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+        if (bare != null) bare.stop(0);
         System.clearProperty("server.url");
+    }
+
+    /**
+     * Points the app at a server that answers every request with the status and no body, once
+     * the returned latch is released.
+     */
+    protected CountDownLatch bareServer(final int status) throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.setExecutor(Executors.newCachedThreadPool());
+        bare.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("server.url", "http://127.0.0.1:" + bare.getAddress().getPort());
+        return release;
     }
 
     protected static SharedPreferences prefs() {
@@ -107,6 +136,15 @@ public abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not met in time", met);
+    }
+
+    /** Runs the main looper for a while, for answers that leave the screen as it is. */
+    protected static void idleFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static Intent waitForStarted(final Activity activity) throws Exception {

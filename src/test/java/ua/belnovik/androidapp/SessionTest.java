@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -65,6 +67,17 @@ public class SessionTest extends ServerTest {
         assertNull(prefs().getString(Constants.USER_STORAGE_PHONE, null));
         assertNull(prefs().getString(Constants.USER_STORAGE_PASSWORD, null));
         assertFalse(prefs().getBoolean(Constants.USER_AUTO_LOGIN, true));
+    }
+
+    @Test
+    public void answersAfterARecreatedHomeShowNothing() throws Exception {
+        signIn("501234567");
+        CountDownLatch release = bareServer(500);
+        Robolectric.buildActivity(BaseActivity.class).setup().pause().stop().destroy();
+        release.countDown();
+        idleFor(500);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("only the loading dialog", latest instanceof ProgressDialog);
     }
 
     @Test

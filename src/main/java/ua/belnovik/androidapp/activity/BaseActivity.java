@@ -429,7 +429,8 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
     }
 
     public static void processDrawer() {
-        switch (drawerState) {
+        // the drawer's own state, since a swipe or a tap outside also opens or closes it
+        switch (mDrawerLayout.isDrawerOpen(Gravity.LEFT) ? 1 : 0) {
             case 0:
                 mDrawerLayout.openDrawer(Gravity.LEFT);
                 drawerState = 1;
@@ -455,6 +456,8 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
     }
 
     public void showInfoDialog(String message) {
+        // an answer that arrives after log out or a recreation shows nothing
+        if (isFinishing() || getSupportFragmentManager().isDestroyed()) return;
         final Dialog infoDialog = new Dialog(this);
         infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         infoDialog.setCancelable(true);

@@ -141,9 +141,11 @@ public class ArchiveHistoryActivity extends ActionBarActivity {
 					@Override
 					public void success(Resp resp, Response response) {
 						hideLoading();
-						// resp is used without a null check, unlike
+						// An empty answer shows the generic error, as in
 						// AdditionalServiceActonActivity.
-						if (resp.getError_code() != null
+						if (resp == null) {
+							showInfoDialog(getString(R.string.error_0000));
+						} else if (resp.getError_code() != null
 								&& !resp.getError_code().equals("0")) {
 							if (Exceptions.debug) {
 								Toast.makeText(ArchiveHistoryActivity.this,
@@ -168,15 +170,15 @@ public class ArchiveHistoryActivity extends ActionBarActivity {
 											resp.getArchiveHistoryModels());
 							items = ServiceFacade.getInstance().getResp()
 									.getArchiveHistoryModels();
-							// An empty list shows the "archive_null" label instead of the list.
-							if (items.size() == 0)
+							// An empty list shows the "archive_null" label and clears the list.
+							if (items.size() == 0) {
 								((TextView) findViewById(R.id.archive_null))
 										.setVisibility(View.VISIBLE);
-							else {
+								adaptor.addItems(items);
+							} else {
 								((TextView) findViewById(R.id.archive_null))
 										.setVisibility(View.GONE);
-								// addItems is given the full new list on each search, and the list
-								// is updated only when the result is not empty.
+								// addItems is given the full new list on each search.
 								adaptor.addItems(items);
 								archive_list.setAdapter(adaptor);
 							}

@@ -128,6 +128,7 @@ public class BalansHistoryActivity extends ActionBarActivity {
                         items = ServiceFacade.getInstance().getResp().getBalanceModel();
                         if (items.size() == 0) {
                             ((TextView) findViewById(R.id.balance_null)).setVisibility(View.VISIBLE);
+                            adaptor.addItems(items);
                         } else {
                             ((TextView) findViewById(R.id.balance_null)).setVisibility(View.GONE);
                             adaptor.addItems(items);

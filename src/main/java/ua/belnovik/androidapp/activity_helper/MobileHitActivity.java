@@ -153,7 +153,8 @@ public class MobileHitActivity extends ActionBarActivity {
                         }
 
                         initSpinner();
-                        getMobAppRingsListData(respObj.getCategoryModels().get(0).getId());
+                        if (!categoryModelList.isEmpty())
+                            getMobAppRingsListData(respObj.getCategoryModels().get(0).getId());
                     }
                 } else {
                     if (Exceptions.debug)
@@ -209,7 +210,7 @@ public class MobileHitActivity extends ActionBarActivity {
         return new RestAdapter.Builder()
                 .setEndpoint(ServiceFacade.serverUrl("http://203.0.113.10/crbt"))
                 .setClient(new OkClient(ServiceFacade.getInstance().getClient()))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(Exceptions.debug ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog(logStr))
                 .setConverter(new SimpleXMLConverter(serializers))
                 .build()
@@ -236,6 +237,8 @@ public class MobileHitActivity extends ActionBarActivity {
     }
 
     public void showInfoDialog(String message) {
+        // an answer that arrives after the screen was left or recreated shows nothing
+        if (isFinishing() || getSupportFragmentManager().isDestroyed()) return;
         final Dialog infoDialog = new Dialog(MobileHitActivity.this);
         infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         infoDialog.setCancelable(true);

@@ -182,7 +182,7 @@ public class PayTheBillActivity extends ActionBarActivity {
         public void onClick(View v) {
 
             // The order of checks matters. validateTransaction parses the sum field, so it runs
-            // only after validateSum has confirmed the field is not empty. The first failing check
+            // only after validateSum has confirmed the field holds a number. The first failing check
             // picks the message shown.
             if(!validateMyBill()){
                 showInfoDialog(getString(R.string.sum_validation));
@@ -220,10 +220,15 @@ public class PayTheBillActivity extends ActionBarActivity {
      */
     private Boolean validateSum(){
         if(!sum.getText().toString().equals("")){
-            float current = Float.valueOf(sum.getText().toString());
-            // Both limits are inclusive, so 10 and 100 are accepted.
-            if(current >= 10 && current <= 100){
-                return true;
+            try {
+                float current = Float.valueOf(sum.getText().toString());
+                // Both limits are inclusive, so 10 and 100 are accepted.
+                if(current >= 10 && current <= 100){
+                    return true;
+                }
+            } catch (NumberFormatException e) {
+                // text that is not a number, such as a lone ".", fails the check
+                return false;
             }
         }
         return false;

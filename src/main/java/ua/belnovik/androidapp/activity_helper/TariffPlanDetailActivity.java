@@ -107,11 +107,11 @@ public class TariffPlanDetailActivity extends ActionBarActivity {
                         if(resp.getError_code() != null && !resp.getError_code().equals("0")) {
                             if(Exceptions.debug) Toast.makeText(TariffPlanDetailActivity.this, resp.getText(), Toast.LENGTH_SHORT).show();
                             // Code 798 calls Exceptions.authSession instead of showing the server
-                            // text. In that case message stays empty and an empty dialog still
-                            // opens below.
+                            // text, and no dialog opens.
                             if(resp.getError_code().equals("798")) {
                                 new Exceptions(getApplicationContext());
                                 Exceptions.authSession();
+                                return;
                             } else {
                                 // The first seven characters of the server text are dropped before
                                 // it is shown. For example, "ABCDEFGhello" is displayed as
@@ -247,7 +247,9 @@ public class TariffPlanDetailActivity extends ActionBarActivity {
 
     public void showInfoDialog(String message) {
         // A new dialog is built on every call and the field keeps only the latest one, so OK
-        // dismisses the latest dialog.
+        // dismisses the latest dialog. An answer that arrives after the screen was left or
+        // recreated shows nothing.
+        if (isFinishing() || getSupportFragmentManager().isDestroyed()) return;
         infoDialog = new Dialog(this);
         infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         infoDialog.setCancelable(true);
@@ -362,6 +364,12 @@ public class TariffPlanDetailActivity extends ActionBarActivity {
         if(pd != null) {
             pd.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideLoading();
+        super.onDestroy();
     }
 
 }

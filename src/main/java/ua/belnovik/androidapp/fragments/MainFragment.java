@@ -146,6 +146,7 @@ public class MainFragment extends Fragment {
         api.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
             public void success(Resp resp, Response response) {
+                if (!isAdded()) return;
                 hideLoading();
                 if(resp==null){
                     showInfoDialog(getString(R.string.error_0000));
@@ -177,6 +178,7 @@ public class MainFragment extends Fragment {
             }
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 hideLoading();
                 if(Exceptions.debug) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 showInfoDialog(getString(R.string.error_0000));

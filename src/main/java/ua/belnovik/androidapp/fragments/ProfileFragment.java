@@ -175,14 +175,14 @@ public class ProfileFragment extends Fragment {
 
         if (profile.getPhone_num() != null) {
             profile_mobile_phone_container.setVisibility(View.VISIBLE);
-            profile_mobile_phone.setText(profile.getPhone_num_converted());
+            profile_mobile_phone.setText(profile.getPhone_num());
         } else {
             profile_mobile_phone_container.setVisibility(View.GONE);
         }
 
         if (profile.getPhone_num_converted() != null) {
             profile_city_phone_container.setVisibility(View.VISIBLE);
-            profile_city_phone.setText(profile.getPhone_num());
+            profile_city_phone.setText(profile.getPhone_num_converted());
         } else {
             profile_city_phone_container.setVisibility(View.GONE);
         }
