@@ -37,6 +37,13 @@ public class ConsultationTest extends ServerTest {
 
         assertEquals(home.getString(R.string.callback_ok), waitForMessage());
         assertEquals("Иван Петренко|501234567|Вопрос о тарифе", server.accounts.get("501234567").callbacks.get(0));
+
+        dialog = callbackDialog(home);
+        ((EditText) dialog.findViewById(R.id.edit_name)).setText("Олег");
+        ((EditText) dialog.findViewById(R.id.edit_phone)).setText("671112233");
+        dialog.findViewById(R.id.text_view_ok).performClick();
+        waitUntil(() -> server.accounts.get("501234567").callbacks.size() == 2);
+        assertEquals("Олег|671112233|", server.accounts.get("501234567").callbacks.get(1));
     }
 
     @Test

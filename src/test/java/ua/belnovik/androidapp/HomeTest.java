@@ -80,4 +80,21 @@ public class HomeTest extends ServerTest {
             assertEquals(page[1], home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
         }
     }
+
+    @Test
+    public void pagesLeftBeforeTheirAnswersStayQuiet() throws Exception {
+        BaseActivity home = home("501234567");
+        int[][] pages = {{R.id.mm_profile, 0}, {R.id.mm_entertainment, 0}, {R.id.mm_tree_g, 0}, {R.id.mm_settings, R.id.usage}};
+        for (int[] page : pages) {
+            final int sent = server.received.size();
+            home.findViewById(page[0]).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+            if (page[1] != 0) home.findViewById(page[1]).performClick();
+            home.findViewById(R.id.mm_main).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+            waitUntil(() -> server.received.size() >= sent + 2);
+            idleFor(500);
+        }
+        assertEquals(MainFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
 }

@@ -131,10 +131,7 @@ public class MobileHitTest extends ServerTest {
         search.setQuery("осе", false);
         waitUntil(() -> names(screen).equals("Осень - Хор;"));
         search.setQuery("нет такой", false);
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertEquals("Осень - Хор;", names(screen));
+        waitUntil(() -> names(screen).isEmpty());
         search.setQuery("", false);
         waitUntil(() -> names(screen).equals("Лето - Оркестр;Осень - Хор;"));
     }
@@ -167,14 +164,21 @@ public class MobileHitTest extends ServerTest {
         View play = ring.findViewById(R.id.ivPlayIcon);
         play.performClick();
         assertEquals(R.drawable.pause, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+        Object adapter = ((PagerContainer) page.get().findViewById(R.id.pager_container)).getViewPager().getAdapter();
+        MediaPlayer first = ReflectionHelpers.getField(adapter, "player");
+        assertEquals("prepared off the UI thread", ShadowMediaPlayer.State.PREPARING, shadowOf(first).getState());
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(first).getState());
         play.performClick();
         assertEquals(R.drawable.play_button, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+        assertEquals("the paused player is released", ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         ring.findViewById(R.id.btMobileHitOrder).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final String accepted = screen.getString(R.string.application_accepted_for_processing);
         waitUntil(() -> accepted.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("[501234567|22]", server.ringOrders.toString());
+        assertTrue("requests are not logged", ShadowLog.getLogsForTag("ASSA_CONFIRM-MELODY==").isEmpty());
 
         ring.findViewById(R.id.btMobileHitMakeAGift).performClick();
         Dialog gift = ShadowDialog.getLatestDialog();
@@ -191,8 +195,7 @@ public class MobileHitTest extends ServerTest {
         assertEquals("501234567|671112233|22", server.gifts.get(0));
 
         play.performClick();
-        MediaPlayer player = ReflectionHelpers.getField(((PagerContainer) page.get().findViewById(R.id.pager_container))
-                .getViewPager().getAdapter(), "player");
+        MediaPlayer player = ReflectionHelpers.getField(adapter, "player");
         page.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }

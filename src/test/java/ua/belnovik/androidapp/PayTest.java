@@ -57,6 +57,10 @@ public class PayTest extends ServerTest {
         transfer(home, "+380999999999", "20").findViewById(R.id.text_view_ok).performClick();
         assertEquals(home.getString(R.string.error_payment), waitForMessage());
         assertEquals(120.50, server.accounts.get("501234567").balance, 0.001);
+
+        server.stop();
+        transfer(home, "+380671112233", "20").findViewById(R.id.text_view_ok).performClick();
+        assertEquals(home.getString(R.string.error_0000), waitForMessage());
     }
 
     @Test
@@ -69,6 +73,7 @@ public class PayTest extends ServerTest {
         BaseActivity home = payPage("671112233");
         String[][] cases = {
                 {"9.99", "+380501234567", "sum_validation_send"}, {"100.01", "+380501234567", "sum_validation_send"},
+                {".", "+380501234567", "sum_validation_send"},
                 {"10", "+38050123456", "number_validation"}, {"10", "+3805012345678", "number_validation"},
                 {"35.01", "+380501234567", "my_sum_is_to_big"}, {"35", "+380501234567", null},
                 {"10", "+380501234567", null}};

@@ -101,8 +101,7 @@ public class AdditionalServicesListAdapter extends BaseAdapter  {
             vh.currAndMonth.setText(items.get(i).getFee().getCurrency() + "/" + items.get(i).getFee().getInterval());
         }
             // The status string must parse as an integer; a non-numeric value throws
-            // NumberFormatException. Values other than 0, 1 or 2 leave the badge as it was, so a
-            // recycled row keeps the previous row's text and colors.
+            // NumberFormatException. Values other than 0, 1 or 2 show no badge.
             switch(Integer.valueOf(items.get(i).getStatus()))
             {
                 case 0:
@@ -119,6 +118,10 @@ public class AdditionalServicesListAdapter extends BaseAdapter  {
                     vh.status.setText(R.string.not_allowed);
                     vh.status.setTextColor(Color.RED);
                     vh.status.setBackgroundColor(Color.WHITE);
+                    break;
+                default:
+                    vh.status.setText("");
+                    vh.status.setBackgroundColor(Color.TRANSPARENT);
                     break;
             }
         return convertView;

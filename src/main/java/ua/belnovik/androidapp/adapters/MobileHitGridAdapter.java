@@ -154,12 +154,11 @@ public class MobileHitGridAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches the adapter is only invalidated and items keeps its previous
-            // contents rather than becoming empty.
+            // With no matches items becomes empty and the adapter is invalidated.
+            items = (ArrayList<RingModel>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                items = (ArrayList<RingModel>) results.values;
                 notifyDataSetChanged();
             }
         }

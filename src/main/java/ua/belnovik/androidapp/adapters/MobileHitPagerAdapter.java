@@ -59,6 +59,7 @@ public class MobileHitPagerAdapter extends PagerAdapter {
     private ProgressDialog pd;
 
     private MediaPlayer player;
+    private ImageView iconPlaying;
     private ArrayList<RingModel> melodyInfoModels;
     private AQuery aq;
 
@@ -101,17 +102,39 @@ public class MobileHitPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (isPlaying) {
+                        // the flag and the player belong to the page that started them
+                        if (isPlaying && positionPlaying == position) {
                             ivPlayIcon.setImageResource(R.drawable.play_button);
-                            player.pause();
+                            // released rather than paused: the next play starts a new player,
+                            // and the melody may still be loading
+                            killMediaPlayer();
                             isPlaying = false;
                         } else {
+                            if (iconPlaying != null) iconPlaying.setImageResource(R.drawable.play_button);
+                            killMediaPlayer();
                             player = new MediaPlayer();
                             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             player.setDataSource(melodyInfoModels.get(position).getLink());
-                            player.prepare();
-                            player.start();
+                            // prepared off the UI thread, so a slow network does not freeze the screen
+                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                }
+                            });
+                            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    ivPlayIcon.setImageResource(R.drawable.play_button);
+                                    isPlaying = false;
+                                    showInfoDialog(context.getString(R.string.error_0000));
+                                    return true;
+                                }
+                            });
+                            player.prepareAsync();
                             ivPlayIcon.setImageResource(R.drawable.pause);
+                            iconPlaying = ivPlayIcon;
+                            positionPlaying = position;
                             isPlaying = true;
                         }
                     } catch (Exception e) {
@@ -318,7 +341,7 @@ public class MobileHitPagerAdapter extends PagerAdapter {
                 .Builder()
                 .setEndpoint(ServiceFacade.serverUrl("http://203.0.113.10/crbt"))
                 .setClient(new OkClient(ServiceFacade.getInstance().getClient()))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setLogLevel(Exceptions.debug ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog(logStr))
                 .setConverter(new SimpleXMLConverter(new Persister(new Format("<?xml version=\"1.0\">"))))
                 .build()

@@ -80,6 +80,9 @@ public class TreeGservicesAdaptor extends BaseAdapter {
                     holder.status.setTextColor(Color.RED);
                 }
                 break;
+                default:
+                    holder.status.setText("");
+                    break;
             }
         }
         return v;

@@ -131,6 +131,7 @@ public class AdditionalServicesFragment extends Fragment {
         restClient.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
             public void success(Resp resp, Response response) {
+                if (!isAdded()) return;
                 // The dialog is dismissed before any branch runs, so it closes on an empty reply,
                 // on an error code and on success alike.
                 hideLoading();
@@ -163,6 +164,7 @@ public class AdditionalServicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (Exceptions.debug)
                     Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();

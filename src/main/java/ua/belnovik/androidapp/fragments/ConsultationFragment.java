@@ -121,14 +121,13 @@ public class ConsultationFragment extends Fragment {
             String name;
             String phone;
             String comment;
-            // A non-empty hint carries the profile value, and that value takes precedence over
-            // anything typed. Typed text is used only when the hint is empty. If the profile was
-            // null, getHint() may be null here and equals would throw.
-            if (edit_name.getHint().equals(""))
+            // Typed text takes precedence; an empty field sends its hint, which carries the
+            // profile value.
+            if (edit_name.length() != 0)
                 name = String.valueOf(edit_name.getText());
             else
                 name = String.valueOf(edit_name.getHint());
-            if (edit_phone.getHint().equals(""))
+            if (edit_phone.length() != 0)
                 phone = String.valueOf(edit_phone.getText());
             else
                 phone = String.valueOf(edit_phone.getHint());
@@ -179,6 +178,7 @@ public class ConsultationFragment extends Fragment {
         restClient.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
             public void success(Resp resp, Response response) {
+                if (!isAdded()) return;
                 if (resp == null) {
                     showInfoDialog(getString(R.string.error_0000));
                     return;
@@ -201,6 +201,7 @@ public class ConsultationFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 showInfoDialog(getString(R.string.callback_fail));
             }
         });

@@ -125,6 +125,7 @@ public class EntertainmentFragment extends Fragment {
         restClient.sendRequest(resp.toString(), new Callback<Resp>() {
             @Override
             public void success(Resp result, Response response) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (result == null) {
                     showInfoDialog(getString(R.string.error_0000));
@@ -150,6 +151,7 @@ public class EntertainmentFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 hideLoading();
                 showInfoDialog(getString(R.string.error_0000));
             }

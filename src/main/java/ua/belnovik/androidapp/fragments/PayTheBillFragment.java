@@ -109,6 +109,7 @@ public class PayTheBillFragment extends Fragment{
             api.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
                 @Override
                 public void success(Resp resp, Response response) {
+                    if (!isAdded()) return;
                     hideLoading();
 
                     if (resp == null) {
@@ -126,6 +127,7 @@ public class PayTheBillFragment extends Fragment{
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     hideLoading();
                     if (Exceptions.debug) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     showInfoDialog(getString(R.string.error_0000));
@@ -192,12 +194,16 @@ public class PayTheBillFragment extends Fragment{
     }
     //VALIDATE SUM
     private Boolean validateSum() {
-        // An empty field fails the check; text that is not a number throws NumberFormatException
-        // and is not reported as invalid. The accepted range is 10 to 100 inclusive.
+        // An empty field and text that is not a number fail the check. The accepted range is 10
+        // to 100 inclusive.
         if (!sum.getText().toString().equals("")) {
-            float current=Float.valueOf(sum.getText().toString());
-            if(current>=10 && current<=100){
-                return  true;
+            try {
+                float current=Float.valueOf(sum.getText().toString());
+                if(current>=10 && current<=100){
+                    return  true;
+                }
+            } catch (NumberFormatException e) {
+                return false;
             }
         }
         return false;
@@ -283,6 +289,7 @@ public class PayTheBillFragment extends Fragment{
         api.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
             public void success(Resp resp, Response response) {
+                if (!isAdded()) return;
                 hideLoading();
 
                 if (resp == null) {
@@ -302,10 +309,11 @@ public class PayTheBillFragment extends Fragment{
                 }
             }
 
-            // Network failures only close the loading dialog, so the user sees no message.
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 hideLoading();
+                showInfoDialog(getString(R.string.error_0000));
             }
         });
     }

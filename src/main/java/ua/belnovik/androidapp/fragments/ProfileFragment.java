@@ -207,6 +207,7 @@ public class ProfileFragment extends Fragment {
         api.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
             public void success(Resp resp, Response response) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (resp != null) {
                     if (resp.getError_code() != null && !resp.getError_code().equals("0")) {
@@ -233,6 +234,7 @@ public class ProfileFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (Exceptions.debug) {
                     Toast.makeText(getActivity(), retrofitError.toString(), Toast.LENGTH_LONG).show();

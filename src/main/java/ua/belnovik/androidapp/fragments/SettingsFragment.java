@@ -128,6 +128,7 @@ public class SettingsFragment extends Fragment {
             client.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
                 @Override
                 public void success(Resp resp, Response response) {
+                    if (!isAdded()) return;
                     hideLoading();
                     if(resp == null){
                         showInfoDialog(getString(R.string.error_0000));
@@ -147,6 +148,7 @@ public class SettingsFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     hideLoading();
                     if (Exceptions.debug) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                     showInfoDialog(getString(R.string.error_change));
@@ -277,6 +279,7 @@ public class SettingsFragment extends Fragment {
                             client.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
                                 @Override
                                 public void success(Resp resp, Response response) {
+                                    if (!isAdded()) return;
                                     hideLoading();
                                     if(resp == null){
                                         showInfoDialog(getString(R.string.error_0000));
@@ -286,6 +289,7 @@ public class SettingsFragment extends Fragment {
                                                     new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
+                                                            infoDialog.dismiss();
                                                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                             startActivity(intent);
@@ -305,6 +309,7 @@ public class SettingsFragment extends Fragment {
 
                                 @Override
                                 public void failure(RetrofitError error) {
+                                    if (!isAdded()) return;
                                     hideLoading();
                                     if (Exceptions.debug) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                                     showInfoDialog(getString(R.string.error_change));
@@ -449,6 +454,7 @@ public class SettingsFragment extends Fragment {
         client.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
             public void success(Resp resp, Response response) {
+                if (!isAdded()) return;
                 hideLoading();
                 if(resp == null){
                     showInfoDialog(getString(R.string.error_0000));
@@ -468,6 +474,7 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (Exceptions.debug) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                 showInfoDialog(getString(R.string.error_change));

@@ -253,6 +253,7 @@ public class ThreeGNetworkFragment extends Fragment {
         restApi.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
             public void success(Resp resp, Response response) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (resp == null) {
                     showInfoDialog(getString(R.string.error_0000));
@@ -281,6 +282,7 @@ public class ThreeGNetworkFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) return;
                 hideLoading();
                 if (Exceptions.debug)
                     Toast.makeText(getActivity(), retrofitError.toString(), Toast.LENGTH_LONG).show();
