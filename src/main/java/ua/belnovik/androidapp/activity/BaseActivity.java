@@ -229,6 +229,15 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drop the static reference so the destroyed screen's views are not kept; a newer screen's
+        // drawer stays.
+        if (mDrawerLayout == findViewById(R.id.drawer_layout))
+            mDrawerLayout = null;
+    }
+
+    @Override
     public void onClick(View v) {
 
         optionsTransaction = getSupportFragmentManager().beginTransaction();
