@@ -23,6 +23,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.models.Resp;
 import ua.belnovik.androidapp.server.RestApi;
@@ -108,7 +109,7 @@ public class LoginActivity extends ActionBarActivity {
         ServiceFacade.getInstance().setResp(null);
         ServiceFacade.getInstance().getResp().setPhone(getPhone());
         ServiceFacade.getInstance().getResp().setPass(getPassword());
-        ServiceFacade.getInstance().getResp().setCode("1");
+        ServiceFacade.getInstance().getResp().setCode(Constants.LOGIN_CODE);
         String IP = getIP();
         ServiceFacade.getInstance().getResp().setIp(IP);
         ServiceFacade.getInstance().getResp().setReal_ip(IP);

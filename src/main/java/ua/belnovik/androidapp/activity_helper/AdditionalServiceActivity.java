@@ -25,6 +25,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.models.Operations;
 import ua.belnovik.androidapp.models.Resp;
@@ -113,7 +114,7 @@ public class AdditionalServiceActivity extends ActionBarActivity {
 			// getResp() is used, since the setters below dereference the object getResp() returns.
 			ServiceFacade.getInstance().setResp(null);
 			new DataUtils(getApplicationContext());
-			ServiceFacade.getInstance().getResp().setCode("42");
+			ServiceFacade.getInstance().getResp().setCode(Constants.USER_SERVICES_REQUESTS_CODE);
 			ServiceFacade.getInstance().getResp().setId(ServiceFacade.getInstance().tokenID);
 			ServiceFacade.getInstance().getResp().setPhone(DataUtils.getPhone());
 			ServiceFacade.getInstance().getResp().setPhone2v(DataUtils.getPhone());

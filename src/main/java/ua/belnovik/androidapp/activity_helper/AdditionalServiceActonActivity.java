@@ -23,6 +23,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.models.Operations;
 import ua.belnovik.androidapp.models.Resp;
@@ -89,7 +90,7 @@ public class AdditionalServiceActonActivity extends ActionBarActivity {
 			// DataUtils is built here before its static getters are read, so getPhone, getIP and
 			// getPassword see this context.
 			new DataUtils(getApplicationContext());
-			ServiceFacade.getInstance().getResp().setCode("42");
+			ServiceFacade.getInstance().getResp().setCode(Constants.USER_SERVICES_REQUESTS_CODE);
 			ServiceFacade.getInstance().getResp()
 					.setId(ServiceFacade.tokenID);
 			ServiceFacade.getInstance().getResp()
@@ -218,7 +219,7 @@ public class AdditionalServiceActonActivity extends ActionBarActivity {
 		new DataUtils(getApplicationContext());
 		ServiceFacade.getInstance().getResp()
 				.setId(ServiceFacade.tokenID);
-		ServiceFacade.getInstance().getResp().setCode("12259");
+		ServiceFacade.getInstance().getResp().setCode(Constants.SERVICES_FULL_INFO_REQUESTS_CODE);
 		ServiceFacade.getInstance().getResp().setServiceId(actionId);
 		ServiceFacade.getInstance().getResp()
 				.setPhone(DataUtils.getPhone());

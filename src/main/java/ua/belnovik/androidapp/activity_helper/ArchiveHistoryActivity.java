@@ -28,6 +28,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.adapters.ArchiveListAdaptor;
 import ua.belnovik.androidapp.models.ArchiveHistoryModel;
@@ -112,7 +113,7 @@ public class ArchiveHistoryActivity extends ActionBarActivity {
 				.create(RestApi.class);
 		// This resets the shared request so fields from other screens are not sent with code "45".
 		ServiceFacade.setResp(null);
-		ServiceFacade.getInstance().getResp().setCode("45");
+		ServiceFacade.getInstance().getResp().setCode(Constants.USER_REQUESTS_ARCHIVE_CODE);
 		ServiceFacade.getInstance().getResp()
 				.setId(ServiceFacade.tokenID);
 		ServiceFacade.getInstance().getResp().setPhone(getPhone());

@@ -29,6 +29,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.adapters.BalanceListAdaptor;
 import ua.belnovik.androidapp.models.BalanceModel;
@@ -105,7 +106,7 @@ public class BalansHistoryActivity extends ActionBarActivity {
                 .create(RestApi.class);
 
         ServiceFacade.getInstance().setResp(null);
-        ServiceFacade.getInstance().getResp().setCode("11");
+        ServiceFacade.getInstance().getResp().setCode(Constants.USER_BALANCE_INFO_CODE);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
         ServiceFacade.getInstance().getResp().setPhone(getPhone());
         ServiceFacade.getInstance().getResp().setPhone2v(getPhone());

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.models.PhoneNumDataModel;
@@ -125,7 +126,7 @@ public class PayTheBillActivity extends ActionBarActivity {
         ServiceFacade.setResp(null);
         // The request code picks the server operation. Here it asks for the payment URL and the
         // two button captions.
-        ServiceFacade.getInstance().getResp().setCode("12260");
+        ServiceFacade.getInstance().getResp().setCode(Constants.PAYMENT_SYSTEM);
         ServiceFacade.getInstance().getResp().setLang(new LocaleSetter(this).getLocale());
         apiService.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
             @Override
@@ -321,7 +322,7 @@ public class PayTheBillActivity extends ActionBarActivity {
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
         // This request code selects the payment operation. The same endpoint is used as for the
         // URL request.
-        ServiceFacade.getInstance().getResp().setCode("37");
+        ServiceFacade.getInstance().getResp().setCode(Constants.SEND_TO_USER_BALANCE);
         ServiceFacade.getInstance().getResp().setPhone(DataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setPhone2v(DataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setIp(DataUtils.getIP());

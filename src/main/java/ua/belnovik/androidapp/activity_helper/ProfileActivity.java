@@ -30,6 +30,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.models.ArchiveHistoryModel;
@@ -290,7 +291,7 @@ public class ProfileActivity extends ActionBarActivity {
         ServiceFacade.getInstance().setResp(null);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.getInstance().tokenID);
 
-        ServiceFacade.getInstance().getResp().setCode("43");
+        ServiceFacade.getInstance().getResp().setCode(Constants.USER_LAST_MONTH_REQUESTS_INFO_CODE);
         ServiceFacade.getInstance().getResp().setPhone(getPhone());
         ServiceFacade.getInstance().getResp().setPhone2v(getPhone());
         ServiceFacade.getInstance().getResp().setIp(getIP());

@@ -26,6 +26,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.models.Resp;
@@ -77,7 +78,7 @@ public class TariffPlanDetailActivity extends ActionBarActivity {
 
             // The request code chooses the server action. This listener and getTariffDetailInfo
             // use different codes on the same endpoint.
-            ServiceFacade.getInstance().getResp().setCode("47");
+            ServiceFacade.getInstance().getResp().setCode(Constants.G_SET_TARIFF_PLAN);
             ServiceFacade.getInstance().getResp().setId(ServiceFacade.getInstance().tokenID);
             ServiceFacade.getInstance().getResp().setPhone(dataUtils.getPhone());
             ServiceFacade.getInstance().getResp().setPhone2v(dataUtils.getPhone());
@@ -293,7 +294,7 @@ public class TariffPlanDetailActivity extends ActionBarActivity {
 
         // This code requests plan details by tariff id. Unlike the order request, no phone2v field
         // is set here.
-        ServiceFacade.getInstance().getResp().setCode("12264");
+        ServiceFacade.getInstance().getResp().setCode(Constants.G_GET_TOTAL_DESCRIPTION);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.getInstance().tokenID);
         ServiceFacade.getInstance().getResp().setPhone(dataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setIp(dataUtils.getIP());

@@ -25,6 +25,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.adapters.TreeGplansListAdaptor;
@@ -229,7 +230,7 @@ public class ThreeGNetworkActivity extends ActionBarActivity {
 
         // This code requests the additional services. The request uses the same shared request
         // object as the tariff screen, so it is reset first.
-        ServiceFacade.getInstance().getResp().setCode("12265");
+        ServiceFacade.getInstance().getResp().setCode(Constants.G_SERVICES);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.getInstance().tokenID);
         ServiceFacade.getInstance().getResp().setPhone(dataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setPhone2v(dataUtils.getPhone());

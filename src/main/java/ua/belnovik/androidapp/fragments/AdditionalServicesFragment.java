@@ -28,6 +28,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity_helper.AdditionalServiceActivity;
@@ -118,7 +119,7 @@ public class AdditionalServicesFragment extends Fragment {
         // Constructed only for its effect on the static DataUtils getters below; the instance
         // itself is discarded.
         new DataUtils(getActivity());
-        ServiceFacade.getInstance().getResp().setCode("41");
+        ServiceFacade.getInstance().getResp().setCode(Constants.USER_ADDITIONAL_SERVICES);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
         ServiceFacade.getInstance().getResp().setPhone(DataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setPhone2v(DataUtils.getPhone());

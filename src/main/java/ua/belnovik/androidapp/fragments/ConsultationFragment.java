@@ -22,6 +22,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.models.PhoneNumDataModel;
@@ -171,7 +172,7 @@ public class ConsultationFragment extends Fragment {
         // as the password are not carried into this one.
         ServiceFacade.setResp(null);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
-        ServiceFacade.getInstance().getResp().setCode("12262");
+        ServiceFacade.getInstance().getResp().setCode(Constants.GET_CALL_BACK);
         ServiceFacade.getInstance().getResp().setPhone(phone);
         ServiceFacade.getInstance().getResp().setUsername(username);
         ServiceFacade.getInstance().getResp().setComments(comment);

@@ -27,6 +27,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity_helper.AdditionalEntertainmentActivity;
@@ -115,7 +116,7 @@ public class EntertainmentFragment extends Fragment {
         // This screen builds its own request object instead of using the shared one, so it leaves
         // the shared state untouched and sends no token or password.
         Resp resp = new Resp();
-        resp.setCode("12258");
+        resp.setCode(Constants.CONTENT_SERVICES_REQUESTS_CODE);
         // Throws if BaseActivity.profile has not been loaded yet.
         resp.setPhone(BaseActivity.profile.getPhone_num());
         // The server is asked for content sized for a 400x400 screen, whatever the device's actual

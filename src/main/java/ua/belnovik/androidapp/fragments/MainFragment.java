@@ -25,6 +25,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity_helper.MobileHitActivity;
@@ -128,7 +129,7 @@ public class MainFragment extends Fragment {
         // not sent with this one; getResp is expected to supply a fresh object after null.
         ServiceFacade.getInstance().setResp(null);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
-        ServiceFacade.getInstance().getResp().setCode("12255");
+        ServiceFacade.getInstance().getResp().setCode(Constants.SLIDER_REQUESTS_CODE);
         // profile must be non-null here, or this throws before the request is sent.
         ServiceFacade.getInstance().getResp().setPhone(profile.getPhone_num());
 

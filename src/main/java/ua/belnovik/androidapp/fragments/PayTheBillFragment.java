@@ -26,6 +26,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.models.PhoneNumDataModel;
@@ -102,7 +103,7 @@ public class PayTheBillFragment extends Fragment{
             RestApi api = ServiceFacade.getInstance().getRestAdapter("https://api.carrier.example").create(RestApi.class);
             ServiceFacade.getInstance().setResp(null);
             // This request sets no token or phone, only the code and the language.
-            ServiceFacade.getInstance().getResp().setCode("12260");
+            ServiceFacade.getInstance().getResp().setCode(Constants.PAYMENT_SYSTEM);
 
             ServiceFacade.getInstance().getResp().setLang(new LocaleSetter(getActivity()).getLocale());
 
@@ -273,7 +274,7 @@ public class PayTheBillFragment extends Fragment{
         // static getters are used.
         new DataUtils(getActivity());
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
-        ServiceFacade.getInstance().getResp().setCode("37");
+        ServiceFacade.getInstance().getResp().setCode(Constants.SEND_TO_USER_BALANCE);
         ServiceFacade.getInstance().getResp().setPhone(DataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setPhone2v(DataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setIp(DataUtils.getIP());

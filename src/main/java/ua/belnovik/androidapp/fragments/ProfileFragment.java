@@ -26,6 +26,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity_helper.ArchiveHistoryActivity;
@@ -196,7 +197,7 @@ public class ProfileFragment extends Fragment {
         RestApi api = ServiceFacade.getInstance().getRestAdapter("https://api.example").create(RestApi.class);
         ServiceFacade.getInstance().setResp(null);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.getInstance().tokenID);
-        ServiceFacade.getInstance().getResp().setCode("43");
+        ServiceFacade.getInstance().getResp().setCode(Constants.USER_LAST_MONTH_REQUESTS_INFO_CODE);
         ServiceFacade.getInstance().getResp().setPhone(getPhone());
         ServiceFacade.getInstance().getResp().setPhone2v(getPhone());
         ServiceFacade.getInstance().getResp().setIp(getIP());

@@ -26,6 +26,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity.LoginActivity;
@@ -121,7 +122,7 @@ public class SettingsFragment extends Fragment {
                     ServiceFacade.getInstance().getRestAdapter("https://selfcare.example").create(RestApi.class);
 
             ServiceFacade.getInstance().setResp(null);
-            ServiceFacade.getInstance().getResp().setCode("12261");
+            ServiceFacade.getInstance().getResp().setCode(Constants.USAGE);
             ServiceFacade.getInstance().getResp().setBlockid("2");
             ServiceFacade.getInstance().getResp().setLang(new LocaleSetter(getActivity()).getLocale());
 
@@ -268,7 +269,7 @@ public class SettingsFragment extends Fragment {
                             ServiceFacade.getInstance().setResp(null);
                             new DataUtils(getActivity());
                             ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
-                            ServiceFacade.getInstance().getResp().setCode("22");
+                            ServiceFacade.getInstance().getResp().setCode(Constants.CHANGE_USER_PASSWORD);
                             ServiceFacade.getInstance().getResp().setPhone(DataUtils.getPhone());
                             ServiceFacade.getInstance().getResp().setPhone2v(DataUtils.getPhone());
                             ServiceFacade.getInstance().getResp().setIp(DataUtils.getIP());
@@ -440,7 +441,7 @@ public class SettingsFragment extends Fragment {
 
         ServiceFacade.getInstance().setResp(null);
         new DataUtils(getActivity());
-        ServiceFacade.getInstance().getResp().setCode("12263");
+        ServiceFacade.getInstance().getResp().setCode(Constants.RATE_APP);
         ServiceFacade.getInstance().getResp().setPhone(DataUtils.getPhone());
         ServiceFacade.getInstance().getResp().setIp(DataUtils.getIP());
         ServiceFacade.getInstance().getResp().setReal_ip(DataUtils.getIP());

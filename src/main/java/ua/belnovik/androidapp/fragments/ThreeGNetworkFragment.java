@@ -26,6 +26,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ua.belnovik.androidapp.Constants;
 import ua.belnovik.androidapp.R;
 import ua.belnovik.androidapp.activity.BaseActivity;
 import ua.belnovik.androidapp.activity_helper.AdditionalServiceActivity;
@@ -240,7 +241,7 @@ public class ThreeGNetworkFragment extends Fragment {
         // The DataUtils constructor is called only for its side effect, which the static getters
         // below depend on.
         new DataUtils(getActivity());
-        ServiceFacade.getInstance().getResp().setCode("12265");
+        ServiceFacade.getInstance().getResp().setCode(Constants.G_SERVICES);
         ServiceFacade.getInstance().getResp().setId(ServiceFacade.tokenID);
         ServiceFacade.getInstance().getResp().setPhone(DataUtils.getPhone());
         // Both phone fields and both IP fields carry the same value.
