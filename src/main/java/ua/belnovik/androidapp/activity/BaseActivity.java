@@ -472,7 +472,7 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
         infoDialog.setCancelable(true);
         infoDialog.setCanceledOnTouchOutside(false);
 
-        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         infoDialog.setContentView(R.layout.window_message);
         infoDialog.show();
 
@@ -497,7 +497,7 @@ public class  BaseActivity extends ActionBarActivity implements View.OnClickList
         infoDialog.setCancelable(true);
         infoDialog.setCanceledOnTouchOutside(false);
 
-        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         infoDialog.setContentView(R.layout.window_warning);
         infoDialog.show();
 

@@ -171,7 +171,7 @@ public class LoginActivity extends ActionBarActivity {
     }
 
     private void saveUserToPrefs() {
-        prefs = getSharedPreferences("UserStorage", 0);
+        prefs = getSharedPreferences("UserStorage", MODE_PRIVATE);
         editor = prefs.edit();
 
         editor.putString("UserStoragePhone", getPhone());

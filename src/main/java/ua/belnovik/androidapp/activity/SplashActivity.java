@@ -39,7 +39,7 @@ public class SplashActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         getSupportActionBar().hide();
-        prefs = getSharedPreferences("UserStorage", 0);
+        prefs = getSharedPreferences("UserStorage", MODE_PRIVATE);
 
         mHandler = new WeakHandler();
         mHandler.postDelayed(new Runnable() {
@@ -108,7 +108,7 @@ public class SplashActivity extends ActionBarActivity {
     }
 
     private void resetAutoLogin() {
-        SharedPreferences prefs = getSharedPreferences("UserStorage", 0);
+        SharedPreferences prefs = getSharedPreferences("UserStorage", MODE_PRIVATE);
         if (prefs.getBoolean("UserAutoLogin", false)) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("UserAutoLogin", false);

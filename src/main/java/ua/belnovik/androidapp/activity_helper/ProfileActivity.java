@@ -355,12 +355,12 @@ public class ProfileActivity extends ActionBarActivity {
     }
 
     private String getPassword() {
-        SharedPreferences sharedPreferences = getSharedPreferences("UserStorage", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserStorage", MODE_PRIVATE);
         return sharedPreferences.getString("UserStoragePassword", "");
     }
 
     private String getPhone() {
-        SharedPreferences sharedPreferences = getSharedPreferences("UserStorage", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("UserStorage", MODE_PRIVATE);
         return sharedPreferences.getString("UserStoragePhone", "");
     }
 

@@ -3,6 +3,7 @@ package ua.belnovik.androidapp.fragments;
 import android.support.v7.app.ActionBar;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -342,7 +343,7 @@ public class SettingsFragment extends Fragment {
 
     private void resetAutoLogin() {
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("UserStorage", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("UserStorage", Context.MODE_PRIVATE);
         if (prefs.getBoolean("UserAutoLogin", false)){
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("UserAutoLogin", false);
