@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment {
 
             ServiceFacade.getInstance().setResp(null);
             ServiceFacade.getInstance().getResp().setCode(Constants.USAGE);
-            ServiceFacade.getInstance().getResp().setBlockid("2");
+            ServiceFacade.getInstance().getResp().setBlockid(Constants.USAGE_BLOC);
             ServiceFacade.getInstance().getResp().setLang(new LocaleSetter(getActivity()).getLocale());
 
             client.sendRequest(ServiceFacade.getInstance().getResp().toString(), new Callback<Resp>() {
